@@ -54,8 +54,9 @@ class ChatActivity : BaseActivity(), NetworkStateReceiverListener {
 
     private val messageCountInOneQuery = 20
 
-    override val contentView: Int
-        get() = R.layout.activity_chat
+    override fun getContentView(): Int {
+        return R.layout.activity_chat
+    }
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
@@ -192,7 +193,7 @@ class ChatActivity : BaseActivity(), NetworkStateReceiverListener {
 
         // The live listener is added only if a connection exists when the first load finishes.
         // networkConnectivityChanged only logs, so it does not add the listener later.
-        if (NetworkManager(applicationContext).isConnected) {
+        if (NetworkManager(applicationContext).isConnected()) {
 
             // Listens only to the newest child. Firebase first delivers the message that already
             // exists, which checkMessages has already shown, so that first callback is skipped.
@@ -257,7 +258,7 @@ class ChatActivity : BaseActivity(), NetworkStateReceiverListener {
 
     // Network
     override fun networkConnectivityChanged() {
-        val isConnected = NetworkManager(applicationContext).isConnected
+        val isConnected = NetworkManager(applicationContext).isConnected()
         Log.i("*******----", "isConnected $isConnected")
     }
 

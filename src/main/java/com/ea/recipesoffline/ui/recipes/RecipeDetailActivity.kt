@@ -49,15 +49,16 @@ class RecipeDetailActivity : BaseActivity(), View.OnClickListener {
 
     lateinit var recipe: Recipe
 
-    override val contentView: Int
-        get() = R.layout.activity_recipe_detail
+    override fun getContentView(): Int {
+        return R.layout.activity_recipe_detail
+    }
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         // get recipe from intent
         recipe = intent.extras?.get("recipe") as Recipe
         // set title
-        screenTitle = recipe.title
+        setScreenTitle(recipe.title)
         // isFavorite must be known before the menu is prepared, so that onPrepareOptionsMenu picks
         // the matching favorite icon.
         isFavorite = MainActivity.favorites.contains(recipe.id)

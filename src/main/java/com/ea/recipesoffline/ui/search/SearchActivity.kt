@@ -139,7 +139,7 @@ class SearchActivity : BaseActivity() {
             if (isDetailedSearch()) {
 
                 // Detailed search also matches ingredients and directions
-                for (i in 1 until MainActivity.recipes!!.size) {
+                for (i in 0 until MainActivity.recipes!!.size) {
 
                     // A recipe is kept if the title, ingredients or directions contain the query.
                     // `continue` is reached only when all three miss.
@@ -162,7 +162,7 @@ class SearchActivity : BaseActivity() {
                     recipeList!!.add(MainActivity.recipes!![i])
                 }
             } else {
-                for (i in 1 until MainActivity.recipes!!.size) {
+                for (i in 0 until MainActivity.recipes!!.size) {
                     if (MainActivity.recipes!![i].title.lowercase(Locale.ROOT)
                             .contains(text!!.lowercase(Locale.ROOT))
                     ) {

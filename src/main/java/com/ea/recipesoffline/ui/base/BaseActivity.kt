@@ -18,6 +18,9 @@ abstract class BaseActivity :
      */
     var api: Api = ApiClient.shared.client.create(Api::class.java)
 
+    // One manager for the activity, so that onDestroy unregisters the callback onCreate registered.
+    private val networkManager by lazy { NetworkManager(applicationContext) }
+
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         // The layout is set before showBackButton, so the action bar from the content view is
@@ -30,7 +33,7 @@ abstract class BaseActivity :
         if (this is
                 NetworkStateReceiverListener
         ) {
-            NetworkManager(applicationContext)
+            networkManager
                 .registerConnectivityMonitoring(this)
         }
     }
@@ -44,7 +47,7 @@ abstract class BaseActivity :
         ) {
             //Unregister connectivity monitoring
 
-            NetworkManager(applicationContext)
+            networkManager
                 .unregisterConnectivityMonitoring()
         }
     }

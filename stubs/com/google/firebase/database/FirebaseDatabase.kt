@@ -81,6 +81,11 @@ open class Query internal constructor(internal val database: FirebaseDatabase, i
         }
         return listener
     }
+
+    // As with the real database, removal from a location also ends that listener on its queries.
+    fun removeEventListener(listener: ChildEventListener) {
+        database.listeners.removeAll { (query, it) -> it == listener && query.path == path }
+    }
 }
 
 class DatabaseReference internal constructor(database: FirebaseDatabase, path: List<String>) : Query(database, path, Int.MAX_VALUE) {

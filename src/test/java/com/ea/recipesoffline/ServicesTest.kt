@@ -2,6 +2,7 @@ package com.ea.recipesoffline
 
 import adserver.AdServer
 import android.app.Activity
+import android.app.Application
 import android.content.Context
 import android.content.Intent
 import android.content.pm.ApplicationInfo
@@ -39,6 +40,7 @@ import com.google.firebase.auth.FirebaseUser
 import com.google.firebase.database.ktx.database
 import com.google.firebase.ktx.Firebase
 import com.google.gson.Gson
+import com.google.gson.JsonObject
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNull
@@ -52,6 +54,7 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.GraphicsMode
 import org.robolectric.shadows.ShadowLog
 import org.robolectric.shadows.ShadowNetwork
+import java.io.File
 
 @RunWith(RobolectricTestRunner::class)
 class ServicesTest {
@@ -96,12 +99,16 @@ class ServicesTest {
         s.findViewById<Button>(android.R.id.button1).performClick()
         assertEquals(Activity.RESULT_OK, shadowOf(s).resultCode)
         shadowOf(main).receiveResult(req.intent, shadowOf(s).resultCode, shadowOf(s).resultIntent)
-        val c = chat(shadowOf(main).nextStartedActivity)
+        val ctl = Robolectric.buildActivity(ChatActivity::class.java, shadowOf(main).nextStartedActivity).setup().also { idle() }
+        val c = ctl.get()
         assertEquals((5..24).map { "m$it" }, c.texts())
         c.send("Merhaba")
         assertEquals("Merhaba", c.texts().last()); assertEquals(21, c.texts().size)
-        shadowOf(c).clickMenuItem(R.id.signOut)
-        assertTrue(c.isFinishing); assertNull(auth.currentUser)
+        ctl.destroy()
+        val d = chat().apply { send("Hoşça kal") }
+        assertEquals(21, c.texts().size)
+        shadowOf(d).clickMenuItem(R.id.signOut)
+        assertTrue(d.isFinishing); assertNull(auth.currentUser)
     }
 
     @Test fun rateOpensPlayOrAppGalleryPage() {
@@ -167,16 +174,20 @@ class ServicesTest {
     }
 
     @Test fun eAdViewShowsCacheThenFetchedAdAndHidesInactive() {
-        fun cache(active: Boolean) = Helper.shared.setPreferences(app, "advertisement", Gson().toJson(Advertisement(7, active, "x", null, "Cached", null, "#FF0000")))
+        fun cache(active: Boolean) = Helper.shared.setPreferences(app, "advertisement", Gson().toJson(Advertisement(7, active, "x", null, "Cached", "https://example.org/", "#FF0000")))
         cache(true)
-        withServer {
+        val ads = Gson().fromJson(File("stubs/adserver/ads.json").readText(), JsonObject::class.java)
+        ads.getAsJsonObject(BuildConfig.FLAVOR).remove("Link")
+        System.setProperty("adserver.data", File.createTempFile("ads", ".json").apply { writeText(ads.toString()) }.path)
+        try { withServer {
             val v = EAdView(app)
             assertEquals(View.VISIBLE, v.visibility); assertEquals("Cached", v.textView.text.toString())
             assertEquals(Color.RED, (v.background as ColorDrawable).color); assertEquals(View.GONE, v.imageView.visibility)
             waitFor { v.textView.text.toString() == serverText }
             assertEquals(serverText, v.textView.text.toString())
             assertEquals(1, Gson().fromJson(Helper.shared.getPreferences(app, "advertisement"), Advertisement::class.java).id)
-        }
+            v.performClick(); assertNull(shadowOf(app as Application).nextStartedActivity)
+        } } finally { System.clearProperty("adserver.data") }
         cm.setActiveNetworkInfo(null)
         cache(false); assertEquals(View.GONE, EAdView(app).visibility)
         Helper.shared.setPreferences(app, "advertisement", ""); assertEquals(View.GONE, EAdView(app).visibility)

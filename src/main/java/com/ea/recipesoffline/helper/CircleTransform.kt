@@ -27,9 +27,9 @@ class CircleTransform : Transformation {
         // when a new bitmap was made.
         if (squaredBitmap != source) source.recycle()
 
-        // source.config is read after a possible recycle; the output keeps the source's pixel
-        // format.
-        val bitmap = Bitmap.createBitmap(size, size, source.config)
+        // The config is read from the square, since source may be recycled by now; the output
+        // keeps the source's pixel format.
+        val bitmap = Bitmap.createBitmap(size, size, squaredBitmap.config)
         val canvas = Canvas(bitmap)
         val paint = Paint()
 

@@ -46,6 +46,7 @@ class ChatActivity : BaseActivity(), NetworkStateReceiverListener {
     private lateinit var messageAdapter: MessageAdapter
     private lateinit var messageList: MutableList<Message>
     private lateinit var user: FirebaseUser
+    private var childEventListener: ChildEventListener? = null
 
     private var displayName: String = ""
     private var isFirstOpening = true
@@ -162,7 +163,6 @@ class ChatActivity : BaseActivity(), NetworkStateReceiverListener {
                         messageAdapter.notifyDataSetChanged()
 
                         // The flag is reset here so the scroll listener can request the next page.
-                        // If the read fails, it stays true and paging stops.
                         isLoading = false
 
                         if (dataSnapshot.exists()){
@@ -179,12 +179,19 @@ class ChatActivity : BaseActivity(), NetworkStateReceiverListener {
                             // viewport on the message the user was reading. On page 1 it lands at
                             // the end of the list.
                             recyclerView.scrollToPosition(messageList.size - messageCountInOneQuery * (page - 1) + viewManager.childCount - 1)
+                        } else if (isFirstOpening) {
+                            // With no messages there is no existing last one for the first
+                            // callback to skip.
+                            isFirstOpening = false
+                            getMessages()
                         }
                     }
 
                     override fun onCancelled(error: DatabaseError) {
                         // Failed to read value
                         Log.w("TAG*****", "Failed to read value.", error.toException())
+                        progressBar.visibility = View.GONE
+                        isLoading = false
                     }
                 })
     }
@@ -197,7 +204,7 @@ class ChatActivity : BaseActivity(), NetworkStateReceiverListener {
 
             // Listens only to the newest child. Firebase first delivers the message that already
             // exists, which checkMessages has already shown, so that first callback is skipped.
-            databaseReference.limitToLast(1).addChildEventListener(object : ChildEventListener {
+            childEventListener = databaseReference.limitToLast(1).addChildEventListener(object : ChildEventListener {
 
                 override fun onChildAdded(snapshot: DataSnapshot, previousChildName: String?) {
                     val msg = snapshot.getValue(Message::class.java)
@@ -248,6 +255,11 @@ class ChatActivity : BaseActivity(), NetworkStateReceiverListener {
         // use the new page.
         this.page += 1
         checkMessages()
+    }
+
+    override fun onDestroy() {
+        childEventListener?.let { databaseReference.removeEventListener(it) }
+        super.onDestroy()
     }
 
     private fun signOut() {

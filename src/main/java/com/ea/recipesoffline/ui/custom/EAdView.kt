@@ -77,11 +77,13 @@ class EAdView : LinearLayout {
 
         if (advertisement.link != null) {
             // Reads advertisement.link at click time, not capture time, so a later ad replaces the
-            // target; a listener from an earlier ad with a link stays if the new ad has none.
+            // target; an ad without a link clears the listener.
             setOnClickListener {
                 val browserIntent = Intent(Intent.ACTION_VIEW, Uri.parse(advertisement.link))
                 context.startActivity(browserIntent)
             }
+        } else {
+            setOnClickListener(null)
         }
 
         advertisement.text?.let {

@@ -73,7 +73,8 @@ class ServicesTest {
         applicationInfo = ApplicationInfo().apply { packageName = pkg; enabled = true }
     })
     private fun seed(n: Int) = Firebase.database.getReference("messages").run { repeat(n) { child(push().key!!).setValue(Message("m$it", "t", "u", "n")) } }
-    private fun chat(i: Intent = Intent(app, ChatActivity::class.java)) = Robolectric.buildActivity(ChatActivity::class.java, i).setup().get().also { idle() }
+    private fun chatScreen(i: Intent = Intent(app, ChatActivity::class.java)) = Robolectric.buildActivity(ChatActivity::class.java, i).setup().also { idle() }
+    private fun chat() = chatScreen().get()
     private fun ChatActivity.rows(): List<MessageAdapter.ViewHolder> {
         val rv = findViewById<RecyclerView>(R.id.recyclerView); val a = rv.adapter as MessageAdapter
         return (0 until a.itemCount).map { a.createViewHolder(rv, 0).apply { a.bindViewHolder(this, it) } }
@@ -99,7 +100,7 @@ class ServicesTest {
         s.findViewById<Button>(android.R.id.button1).performClick()
         assertEquals(Activity.RESULT_OK, shadowOf(s).resultCode)
         shadowOf(main).receiveResult(req.intent, shadowOf(s).resultCode, shadowOf(s).resultIntent)
-        val ctl = Robolectric.buildActivity(ChatActivity::class.java, shadowOf(main).nextStartedActivity).setup().also { idle() }
+        val ctl = chatScreen(shadowOf(main).nextStartedActivity)
         val c = ctl.get()
         assertEquals((5..24).map { "m$it" }, c.texts())
         c.send("Merhaba")

@@ -16,7 +16,7 @@ class AdManager {
      */
     fun getAds(callback: (Advertisement?) -> Unit) {
         val api = ApiClient.shared.client.create(Api::class.java)
-        api.login(BuildConfig.FLAVOR).enqueue(object : Callback<GetAdsResponse> {
+        api.getAds(BuildConfig.FLAVOR).enqueue(object : Callback<GetAdsResponse> {
             override fun onResponse(call: Call<GetAdsResponse>, response: Response<GetAdsResponse>) {
                 val body = response.body()
                 callback(if (body?.baseResponse?.success == true) body?.advertisement else null)

@@ -9,11 +9,10 @@ import retrofit2.http.POST
 interface Api {
 
     /**
-     * Sends the identifier as a form field; the call is named login but posts to getAds/ and
-     * yields a GetAdsResponse.
+     * Sends the identifier as a form field and yields a GetAdsResponse.
      */
     @FormUrlEncoded
     @POST("getAds/")
-    fun login(@Field("identifier") identifier: String?): Call<GetAdsResponse>
+    fun getAds(@Field("identifier") identifier: String?): Call<GetAdsResponse>
 
 }

@@ -259,9 +259,8 @@ class MainActivity : BaseActivity(), NetworkStateReceiverListener {
     }
 
     private fun rateApp() {
-        // The store URL is used as a link to open, not as a package name.
-        val appPackageName = Constants.shared.getStoreUrl(applicationContext)
-        startActivity(Intent(Intent.ACTION_VIEW, Uri.parse(appPackageName)))
+        val url = Constants.shared.getStoreUrl(applicationContext)
+        startActivity(Intent(Intent.ACTION_VIEW, Uri.parse(url)))
     }
 
     private fun shareApp() {

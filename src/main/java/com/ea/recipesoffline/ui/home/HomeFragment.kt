@@ -90,12 +90,12 @@ class HomeFragment : BaseFragment(), View.OnClickListener {
                             // Each recipe's category is a comma-separated list of numbers, e.g.
                             // "2,5" matches positions 2 and 5; a non-numeric piece makes toInt
                             // throw.
-                            val intR: List<String> = MainActivity.recipes[i].category.split(",")
-                            for (int in intR) {
+                            val menuIds: List<String> = MainActivity.recipes[i].category.split(",")
+                            for (menuId in menuIds) {
                                 // Spinner position n matches category number n because the prompt
                                 // entry sits at position 0, shifting each category title up by
                                 // one.
-                                if (int.toInt() == position) {
+                                if (menuId.toInt() == position) {
                                     MainActivity.randomRecipes.add(i)
                                 }
                             }
@@ -158,8 +158,8 @@ class HomeFragment : BaseFragment(), View.OnClickListener {
         return view
     }
 
-    override fun onClick(p0: View?) {
-        when (p0?.id) {
+    override fun onClick(v: View?) {
+        when (v?.id) {
             R.id.buttonCategories -> {
                 val intent = Intent(context, CategoriesActivity::class.java)
                 startActivity(intent)

@@ -7,7 +7,6 @@ import android.os.Bundle
 import android.util.Log
 import android.view.MenuItem
 import androidx.appcompat.widget.Toolbar
-import androidx.customview.widget.Openable
 import androidx.drawerlayout.widget.DrawerLayout
 import androidx.navigation.findNavController
 import androidx.navigation.ui.AppBarConfiguration
@@ -75,7 +74,7 @@ class MainActivity : BaseActivity(), NetworkStateReceiverListener {
         // nav_home and nav_chat are top-level destinations, so the toolbar shows the drawer toggle
         // on them instead of an up arrow.
         appBarConfiguration = AppBarConfiguration.Builder(setOf(R.id.nav_home, R.id.nav_chat))
-            .setOpenableLayout(drawerLayout as Openable?)
+            .setOpenableLayout(drawerLayout)
             .setFallbackOnNavigateUpListener { false }
             .build()
         setupActionBarWithNavController(navController, appBarConfiguration)

@@ -57,8 +57,7 @@ class NetworkManager(private val context: Context) {
      * yields false.
      */
     fun isConnected(): Boolean {
-        val activeNetwork: NetworkInfo? =
-            (context.getSystemService(Context.CONNECTIVITY_SERVICE) as ConnectivityManager).activeNetworkInfo
+        val activeNetwork: NetworkInfo? = connectivityManager.activeNetworkInfo
         return activeNetwork?.isConnectedOrConnecting == true
     }
 }

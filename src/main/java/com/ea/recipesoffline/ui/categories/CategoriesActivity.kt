@@ -10,7 +10,6 @@ import com.ea.recipesoffline.R
 import com.ea.recipesoffline.adapter.CategoryAdapter
 import com.ea.recipesoffline.ui.base.BaseActivity
 import com.ea.recipesoffline.ui.recipes.RecipesActivity
-import java.io.Serializable
 
 class CategoriesActivity : BaseActivity() {
 
@@ -33,10 +32,7 @@ class CategoriesActivity : BaseActivity() {
 
         categoryAdapter.setOnItemClick { category, _ ->
             val intent = Intent(applicationContext, RecipesActivity::class.java)
-            // The cast only compiles the call; if the category type does not implement
-            // Serializable it throws ClassCastException at click time, so RecipesActivity must
-            // read the "category" extra as the same type.
-            intent.putExtra("category", category as Serializable)
+            intent.putExtra("category", category)
             startActivity(intent)
         }
     }

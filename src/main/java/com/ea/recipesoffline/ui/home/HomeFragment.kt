@@ -26,7 +26,6 @@ import com.google.android.gms.ads.AdRequest
 import com.google.android.gms.ads.AdView
 import com.google.android.gms.ads.InterstitialAd
 
-import java.io.Serializable
 import java.util.Random
 
 class HomeFragment : BaseFragment(), View.OnClickListener {
@@ -179,14 +178,14 @@ class HomeFragment : BaseFragment(), View.OnClickListener {
             val randomNum = rand.nextInt(MainActivity.recipes.size)
             intent.putExtra(
                 "recipe",
-                MainActivity.recipes[randomNum] as Serializable
+                MainActivity.recipes[randomNum]
             )
             startActivityForResult(intent, 1)
         } else if (MainActivity.randomRecipes.size != 0) {
             val randomNum = rand.nextInt(MainActivity.randomRecipes.size)
             intent.putExtra(
                 "recipe",
-                MainActivity.recipes[MainActivity.randomRecipes[randomNum]] as Serializable
+                MainActivity.recipes[MainActivity.randomRecipes[randomNum]]
             )
             startActivityForResult(intent, 1)
         }

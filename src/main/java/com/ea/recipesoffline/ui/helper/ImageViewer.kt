@@ -21,8 +21,7 @@ class ImageViewer : BaseActivity() {
         imageView = findViewById(R.id.imageView)
         buttonClose = findViewById(R.id.buttonClose)
 
-        val newintent = intent
-        val extras = newintent.extras
+        val extras = intent.extras
         // The "image" extra must be present and hold an Int resource id; a missing extra or
         // missing extras bundle makes the cast throw and the screen fail to open.
         val image : Int = extras?.get("image") as Int

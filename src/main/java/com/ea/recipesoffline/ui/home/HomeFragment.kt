@@ -143,8 +143,7 @@ class HomeFragment : BaseFragment(), View.OnClickListener {
                 val s : String = editTextSearch.text.toString()
                 if (s.trim().isNotEmpty()) {
                     val intent = Intent(requireContext(), SearchActivity::class.java)
-                    val text: String = editTextSearch.text.toString()
-                    intent.putExtra("text", text.trim())
+                    intent.putExtra("text", s.trim())
 
                     startActivityForResult(intent, 2)
 

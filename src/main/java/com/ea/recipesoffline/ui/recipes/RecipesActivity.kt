@@ -31,7 +31,6 @@ class RecipesActivity : BaseActivity() {
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
 
-        val intent = intent
         val bundle = intent.extras
         // The launching intent must carry a "category" extra. Without extras or that key, the `!!`
         // or the cast throws and the screen fails to open.

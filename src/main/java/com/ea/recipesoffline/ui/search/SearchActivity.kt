@@ -60,7 +60,6 @@ class SearchActivity : BaseActivity() {
 
         setScreenTitle(R.string.search_recipe)
 
-        val intent = intent
         val bundle = intent.extras
         // A String "text" extra is required. It seeds both the field and the first search.
         text = bundle!!["text"] as String
@@ -82,9 +81,9 @@ class SearchActivity : BaseActivity() {
         recyclerView.adapter = recipeAdapter
 
         recipeAdapter.setOnItemClick { recipe, _ ->
-            val intent1 = Intent(applicationContext, RecipeDetailActivity::class.java)
-            intent1.putExtra("recipe", recipe)
-            startActivity(intent1)
+            val intent = Intent(applicationContext, RecipeDetailActivity::class.java)
+            intent.putExtra("recipe", recipe)
+            startActivity(intent)
         }
 
         editTextSearch!!.setText(text)

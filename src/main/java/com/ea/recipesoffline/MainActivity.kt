@@ -168,7 +168,7 @@ class MainActivity : BaseActivity(), NetworkStateReceiverListener {
     private fun loadCategories() {
 
         // The category set depends on the build flavor
-        if("internetsizyemektarifleri" == "offlinerecipes") {
+        if(BuildConfig.FLAVOR == Constants.FLAVOR_offlinerecipes) {
             categories.add(Category(1, R.mipmap.e1, "Dinner"))
             categories.add(Category(2, R.mipmap.e86, "Lunch"))
             categories.add(Category(3, R.mipmap.e89, "Desserts"))

@@ -45,23 +45,23 @@ class RecipesActivity : BaseActivity() {
         recipeList = ArrayList()
 
         // A recipe's category holds a comma-separated list of menu ids
-        for (i in MainActivity.recipes!!.indices) {
-            val cat = MainActivity.recipes!![i].category
+        for (i in MainActivity.recipes.indices) {
+            val cat = MainActivity.recipes[i].category
             // The ids are parsed with toInt, so each piece must be a bare integer. "2,7" works,
             // but "2, 7" throws NumberFormatException on " 7".
-            val menuIds = cat!!.split(",").toTypedArray()
+            val menuIds = cat.split(",").toTypedArray()
             for (j in menuIds.indices) {
                 val menuId = menuIds[j].toInt()
                 // For each recipe, every id is checked. With category menuId 7, "2,7" adds the
                 // recipe once, and "7,7" adds it twice.
-                if (menuId == category!!.menuId){
-                    recipeList.add(MainActivity.recipes!![i])
+                if (menuId == category.menuId){
+                    recipeList.add(MainActivity.recipes[i])
                 }
             }
         }
 
         // The list is complete before the adapter gets it, so no later notify is needed.
-        recipeAdapter = RecipeAdapter(recipeList!!)
+        recipeAdapter = RecipeAdapter(recipeList)
 
         recyclerView.setHasFixedSize(true)
 

@@ -86,17 +86,17 @@ class SearchActivity : BaseActivity() {
             startActivity(intent)
         }
 
-        editTextSearch!!.setText(text)
+        editTextSearch.setText(text)
         // This puts the cursor after the prefilled query so typing continues it.
-        editTextSearch!!.setSelection(text!!.length)
+        editTextSearch.setSelection(text.length)
 
-        editTextSearch!!.addTextChangedListener(object : TextWatcher {
+        editTextSearch.addTextChangedListener(object : TextWatcher {
 
             // The list is emptied before every edit. afterTextChanged then appends into an empty
             // list, so results never pile up across keystrokes.
             override fun beforeTextChanged(s: CharSequence, start: Int, count: Int, after: Int) {
                 clearLists()
-                recipeAdapter!!.notifyDataSetChanged()
+                recipeAdapter.notifyDataSetChanged()
             }
 
             override fun onTextChanged(s: CharSequence, start: Int, before: Int, count: Int) {
@@ -105,7 +105,7 @@ class SearchActivity : BaseActivity() {
             override fun afterTextChanged(s: Editable) {
                 // Trimming means a whitespace-only query counts as empty and takes the no-search
                 // branch.
-                text = editTextSearch!!.text.toString().trim()
+                text = editTextSearch.text.toString().trim()
 
                 searchRecipe()
             }
@@ -113,7 +113,7 @@ class SearchActivity : BaseActivity() {
 
         // Toggling clears first for the same reason as beforeTextChanged: searchRecipe only
         // appends.
-        checkBoxSearch!!.setOnCheckedChangeListener { buttonView, isChecked ->
+        checkBoxSearch.setOnCheckedChangeListener { buttonView, isChecked ->
             setDetailedSearch(isChecked)
             clearLists()
             searchRecipe()
@@ -134,23 +134,23 @@ class SearchActivity : BaseActivity() {
      * case-insensitive using Locale.ROOT, so results do not depend on the device language.
      */
     fun searchRecipe() {
-        if (text!!.isNotEmpty()) {
+        if (text.isNotEmpty()) {
             if (isDetailedSearch()) {
 
                 // Detailed search also matches ingredients and directions
-                for (i in 0 until MainActivity.recipes!!.size) {
+                for (i in 0 until MainActivity.recipes.size) {
 
                     // A recipe is kept if the title, ingredients or directions contain the query.
                     // `continue` is reached only when all three miss.
-                    if (!MainActivity.recipes!![i].title.lowercase(Locale.ROOT)
-                            .contains(text!!.lowercase(Locale.ROOT))
+                    if (!MainActivity.recipes[i].title.lowercase(Locale.ROOT)
+                            .contains(text.lowercase(Locale.ROOT))
                     ) {
-                        if (!MainActivity.recipes!![i].ingredients.lowercase(Locale.ROOT)
-                                .contains(text!!.lowercase(Locale.ROOT))
+                        if (!MainActivity.recipes[i].ingredients.lowercase(Locale.ROOT)
+                                .contains(text.lowercase(Locale.ROOT))
                         ) {
-                            if (!MainActivity.recipes!![i].directions.lowercase(Locale.ROOT)
+                            if (!MainActivity.recipes[i].directions.lowercase(Locale.ROOT)
                                     .contains(
-                                        text!!.lowercase(Locale.ROOT)
+                                        text.lowercase(Locale.ROOT)
                                     )
                             ) {
                                 continue
@@ -158,21 +158,21 @@ class SearchActivity : BaseActivity() {
                         }
                     }
 
-                    recipeList!!.add(MainActivity.recipes!![i])
+                    recipeList.add(MainActivity.recipes[i])
                 }
             } else {
-                for (i in 0 until MainActivity.recipes!!.size) {
-                    if (MainActivity.recipes!![i].title.lowercase(Locale.ROOT)
-                            .contains(text!!.lowercase(Locale.ROOT))
+                for (i in 0 until MainActivity.recipes.size) {
+                    if (MainActivity.recipes[i].title.lowercase(Locale.ROOT)
+                            .contains(text.lowercase(Locale.ROOT))
                     ) {
-                        recipeList!!.add(MainActivity.recipes!![i])
+                        recipeList.add(MainActivity.recipes[i])
                     }
                 }
             }
 
             // With no matches, the list is hidden and the not-found message is shown instead.
-            if (recipeList!!.size != 0) {
-                recipeAdapter!!.notifyDataSetChanged()
+            if (recipeList.size != 0) {
+                recipeAdapter.notifyDataSetChanged()
             } else {
                 setErrorText(getString(R.string.recipe_not_found))
             }
@@ -186,17 +186,17 @@ class SearchActivity : BaseActivity() {
      * This makes the list visible again after a previous error state.
      */
     fun clearLists() {
-        recyclerView!!.visibility = View.VISIBLE
-        textViewError!!.visibility = View.GONE
+        recyclerView.visibility = View.VISIBLE
+        textViewError.visibility = View.GONE
 
-        recipeList!!.clear()
+        recipeList.clear()
     }
 
     private fun setErrorText(text: String?) {
-        recyclerView!!.visibility = View.GONE
-        textViewError!!.visibility = View.VISIBLE
+        recyclerView.visibility = View.GONE
+        textViewError.visibility = View.VISIBLE
 
-        textViewError!!.text = text
+        textViewError.text = text
     }
 
     override fun onOptionsItemSelected(item: MenuItem): Boolean {

@@ -84,7 +84,7 @@ class RecipesTest {
     private val T2 = "Fırında Kabak Dilimleri"
     private val T4 = "Çoban Salatası"
 
-    @Test fun job1Start() {
+    @Test fun startShowsHomeWithRecipesAndCategories() {
         val m = main()
         assertEquals("Recipes", m.findViewById<Toolbar>(R.id.toolbar).title.toString())
         val menu = m.findViewById<NavigationView>(R.id.nav_view).menu
@@ -97,7 +97,7 @@ class RecipesTest {
         assertEquals(27, m.findViewById<Spinner>(R.id.spinnerRandom).adapter.count)
     }
 
-    @Test fun job2Browse() {
+    @Test fun categoryListsItsRecipesThatOpenInDetail() {
         val m = main()
         m.findViewById<Button>(R.id.buttonCategories).performClick()
         val c = follow(m, CategoriesActivity::class.java)
@@ -111,7 +111,7 @@ class RecipesTest {
         assertEquals(0, follow(r, RecipeDetailActivity::class.java).recipe.id)
     }
 
-    @Test fun job3Read() {
+    @Test fun detailShowsRecipeAndImageFullScreen() {
         val d = open(main(), "Mercimek")
         assertEquals("Mercimek Çorbası", text(d, R.id.textViewRecipeName))
         assertEquals(listOf("4", "10", "40"), listOf(R.id.textViewServing, R.id.textViewPrepTime, R.id.textViewCookTime).map { text(d, it) })
@@ -126,7 +126,7 @@ class RecipesTest {
         assertTrue(v.isFinishing)
     }
 
-    @Test fun job4TextSize() {
+    @Test fun textSizeDialogSavesAndResizesText() {
         val d = open(main(), "Menemen")
         assertEquals(sp(20), d.findViewById<TextView>(R.id.textViewIngredients).textSize)
         val (dlg, p) = pickerDialog(d)
@@ -138,7 +138,7 @@ class RecipesTest {
         assertEquals(sp(32), d.findViewById<TextView>(R.id.textViewDirectionsText).textSize)
     }
 
-    @Test fun job5CookMode() {
+    @Test fun cookModeTogglesKeepScreenOn() {
         val d = open(main(), "Ayran")
         fun on() = d.window.attributes.flags and WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON != 0
         assertFalse(on())
@@ -148,7 +148,7 @@ class RecipesTest {
         assertFalse(on())
     }
 
-    @Test fun job6Favourites() {
+    @Test fun favouriteIsSavedListedAndReloaded() {
         val m = main()
         shadowOf(open(m, "Sütlaç")).clickMenuItem(R.id.action_favorite)
         assertEquals(listOf(3), MainActivity.favorites)
@@ -162,7 +162,7 @@ class RecipesTest {
         assertEquals(listOf(3), MainActivity.favorites)
     }
 
-    @Test fun job7Search() {
+    @Test fun searchFromHomeByTitleThenDetailed() {
         val m = main()
         val s = search(m, "domates")
         assertEquals("", m.findViewById<EditText>(R.id.editTextSearch).text.toString())
@@ -174,7 +174,7 @@ class RecipesTest {
         assertEquals(4, follow(s, RecipeDetailActivity::class.java).recipe.id)
     }
 
-    @Test fun job8Random() {
+    @Test fun randomRecipeFromAllOrChosenCategory() {
         val m = main()
         assertTrue(random(m) in 0..7)
         spinner(m, 22)
